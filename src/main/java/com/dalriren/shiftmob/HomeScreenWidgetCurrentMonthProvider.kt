@@ -1,8 +1,11 @@
 package com.dalriren.shiftmob
 
-import D5.a_2
+import services.Services
 
-import a6.d_2
+import reporting.crashReporter
+
+import widgetintent.BackgroundIntents
+import widgetintent.LaunchIntents
 
 import android.appwidget.AppWidgetManager
 import android.content.Context
@@ -33,7 +36,7 @@ class HomeScreenWidgetCurrentMonthProvider : HomeWidgetProvider() {
 
             setOnClickPendingIntent(
                 R.id.layoutCurrentMonthWidgetRoot,
-                d_2.b(context,MainActivity::class.java)
+                LaunchIntents.forActivity(context,MainActivity::class.java)
             )
 
             // Path of the pre-rendered month image stored by the Flutter side
@@ -55,9 +58,9 @@ class HomeScreenWidgetCurrentMonthProvider : HomeWidgetProvider() {
                     appWidgetManager.updateAppWidget(appWidgetId, this)
                 } catch (e: Exception) {
 
-                    m5.a_2.a(a_2.a).h("HomeScreenWidgetCurrentMonthProvider  allocationByteCount: ${bitmap.allocationByteCount}" +
+                    Services.crashReporter.log("HomeScreenWidgetCurrentMonthProvider  allocationByteCount: ${bitmap.allocationByteCount}" +
                             "   bitmap.config.toString(): ${bitmap.config}")
-                    m5.a_2.a(a_2.a).i(e)
+                    Services.crashReporter.recordException(e)
                     Log.d("HomeScreenWidgetCurrentMonthProvider", e.toString())
                 }
             }
@@ -83,14 +86,14 @@ class HomeScreenWidgetCurrentMonthProvider : HomeWidgetProvider() {
      */
     override fun onDisabled(context: Context) {
         Log.d("HomeScreenWidgetCurrentMonthProvider", "onDisabled")
-        val backgroundIntent = a6.a_2.a(context,
+        val backgroundIntent = BackgroundIntents.broadcast(context,
             Uri.parse("HomeScreenWidgetCurrentMonthProvider://on_disabled"))
         backgroundIntent.send()
     }
 
     override fun onEnabled(context: Context) {
         Log.d("HomeScreenWidgetCurrentMonthProvider", "onEnabled")
-        val backgroundIntent = a6.a_2.a(context, Uri.parse("HomeScreenWidgetCurrentMonthProvider://on_enabled"))
+        val backgroundIntent = BackgroundIntents.broadcast(context, Uri.parse("HomeScreenWidgetCurrentMonthProvider://on_enabled"))
         backgroundIntent.send()
     }
 }

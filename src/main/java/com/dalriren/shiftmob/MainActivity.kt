@@ -1,0 +1,5 @@
+package com.dalriren.shiftmob
+
+import io.flutter.embedding.android.FlutterActivity
+
+class MainActivity : FlutterActivity()
