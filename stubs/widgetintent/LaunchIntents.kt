@@ -8,6 +8,6 @@ import android.content.Intent
 
 object LaunchIntents {
     /** A PendingIntent that starts [activityClass] of this app. */
-    fun <T : Activity> forActivity(context: Context, activityClass: Class<T>): PendingIntent =
+    fun forActivity(context: Context, activityClass: Class<out Activity>): PendingIntent =
         PendingIntent.getActivity(context, 0, Intent(context, activityClass), PendingIntent.FLAG_IMMUTABLE)
 }
