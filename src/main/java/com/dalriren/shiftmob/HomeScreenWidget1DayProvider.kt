@@ -32,7 +32,7 @@ class HomeScreenWidget1DayProvider : HomeWidgetProvider() {
      * The click handler reaches the widget only through updateAppWidget, and that runs only when
      * an image path is stored.
      */
-    fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int, preferences: (SharedPreferences)) {
+    fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int, preferences: SharedPreferences) {
         val views = RemoteViews(context.packageName, R.layout.home_widget_big1day)
         views.setOnClickPendingIntent(R.id.widget_container, LaunchIntents.forActivity(context, MainActivity::class.java))
         val imageWidget1day = preferences.getString("Widget1day", null)

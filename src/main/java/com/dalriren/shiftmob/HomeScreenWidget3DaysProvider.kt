@@ -32,7 +32,7 @@ class HomeScreenWidget3DaysProvider : HomeWidgetProvider() {
      * The click handler set here reaches the widget only via updateAppWidget, and that runs only
      * when an image path is stored.
      */
-    private fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int, preferences: (SharedPreferences)) {
+    private fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int, preferences: SharedPreferences) {
         val views = RemoteViews(context.packageName, R.layout.home_widget_big3days)
         views.setOnClickPendingIntent(R.id.widget_container, LaunchIntents.forActivity(context, MainActivity::class.java))
         val imageWidget3days = preferences.getString("Widget3days", null)

@@ -33,7 +33,7 @@ class HomeScreenWidget3WeeksProvider : HomeWidgetProvider() {
      * The click handler reaches the widget only via updateAppWidget, and that runs only when an
      * image path is stored.
      */
-    private fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int, preferences: (SharedPreferences)) {
+    private fun updateWidget(context: Context, manager: AppWidgetManager, appWidgetId: Int, preferences: SharedPreferences) {
         val views = RemoteViews(context.packageName, R.layout.home_widget_big3weeks)
         views.setOnClickPendingIntent(R.id.widget_container, LaunchIntents.forActivity(context, MainActivity::class.java))
         val imageWidget3weeks = preferences.getString("Widget3weeks", null)
