@@ -32,7 +32,7 @@ class HomeScreenWidgetCurrentMonthProvider : HomeWidgetProvider() {
     ) {
         // The update is pushed from inside apply, and only when a path is stored; with no path the
         // widget keeps whatever it last showed.
-        val views = RemoteViews(context.packageName, R.layout.home_screen_widget_current_month).apply {
+        RemoteViews(context.packageName, R.layout.home_screen_widget_current_month).apply {
 
             setOnClickPendingIntent(
                 R.id.layoutCurrentMonthWidgetRoot,
@@ -41,14 +41,13 @@ class HomeScreenWidgetCurrentMonthProvider : HomeWidgetProvider() {
 
             // Path of the pre-rendered month image stored by the Flutter side
             val path = widgetData.getString("WidgetCurrentMonth", null)
-            var bitmap : Bitmap? = null
             if (path != null) {
                 val options = BitmapFactory.Options().apply {
                     // ARGB_8888 takes 4 bytes per pixel, so an 800x600 image needs about 1.9 MB,
                     // which the catch logs with allocationByteCount.
                     inPreferredConfig = Bitmap.Config.ARGB_8888
                 }
-                bitmap = BitmapFactory.decodeFile(path,options)
+                val bitmap = BitmapFactory.decodeFile(path,options)
 
                 // Errors are caught here so one failing widget id does not stop the loop in
                 // onUpdate.
@@ -86,14 +85,12 @@ class HomeScreenWidgetCurrentMonthProvider : HomeWidgetProvider() {
      */
     override fun onDisabled(context: Context) {
         Log.d("HomeScreenWidgetCurrentMonthProvider", "onDisabled")
-        val backgroundIntent = BackgroundIntents.broadcast(context,
-            Uri.parse("HomeScreenWidgetCurrentMonthProvider://on_disabled"))
-        backgroundIntent.send()
+        BackgroundIntents.broadcast(context,
+            Uri.parse("HomeScreenWidgetCurrentMonthProvider://on_disabled")).send()
     }
 
     override fun onEnabled(context: Context) {
         Log.d("HomeScreenWidgetCurrentMonthProvider", "onEnabled")
-        val backgroundIntent = BackgroundIntents.broadcast(context, Uri.parse("HomeScreenWidgetCurrentMonthProvider://on_enabled"))
-        backgroundIntent.send()
+        BackgroundIntents.broadcast(context, Uri.parse("HomeScreenWidgetCurrentMonthProvider://on_enabled")).send()
     }
 }
